@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.base.protocol;
+
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+class ProtocolFinishRunnable implements Runnable {
+    final ProtocolManager protocolManager;
+
+    ProtocolFinishRunnable(ProtocolManager protocolManager) {
+        this.protocolManager = protocolManager;
+    }
+
+    /**
+     * Reports protocol finish with code 3 through the global SdkMgr instance, which must be an
+     * SdkBase.
+     */
+    public void run() {
+        ((SdkBase) SdkMgr.getInst()).protocolFinish(3);
+    }
+}
