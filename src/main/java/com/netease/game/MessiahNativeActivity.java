@@ -34,6 +34,7 @@ import com.netease.messiah.CCChat;
 import com.netease.messiah.CCLive;
 import com.netease.messiah.Channel;
 import com.netease.messiah.Dump;
+import com.netease.messiah.Font;
 import com.netease.messiah.InsightAR;
 import com.netease.messiah.Photo;
 import com.netease.messiah.Platform;
@@ -68,6 +69,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     static private MessiahNativeActivity instance = null;
     static private Channel channel = null;
     static private Dump dump = null;
+    static private Font font = null;
     static private Platform platform = null;
     static private CCChat ccChat = null;
     static private CCLive ccLive = null;
@@ -145,6 +147,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         // create dump
         dump = new Dump(this);
         dump.initialize();
+        // create font
+        font = new Font(this);
+        font.initialize();
         // create platform
         platform = new Platform(this);
         platform.initialize();
@@ -178,6 +183,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         // Null on devices without a light sensor; onSensorChanged then never matches it.
         illuminanceSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
+        // The splash with patch texts stays until the engine calls removeEngineSplash.
+        SplashDialog.showSplash(this, R.drawable.splash, false);
     }
 
     static int getScreenOrientation(){

@@ -1,0 +1,14 @@
+package stub.engine;
+
+import com.netease.game.MessiahNativeActivity;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Stand-in for the engine's side of MessiahNativeActivity's native methods: each call is recorded in {@link Engine}. */
+@Implements(MessiahNativeActivity.class)
+public class ShadowMessiahNativeActivity {
+    @Implementation
+    public static void NativeRegisterClass() {
+        Engine.record("MessiahNativeActivity", "NativeRegisterClass");
+    }
+}
