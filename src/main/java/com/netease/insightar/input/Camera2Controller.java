@@ -543,6 +543,19 @@ class Camera2Controller extends CameraInterface{
     }
 
     private void stopBackgroundThread() {
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+            // Device callbacks run on this thread and may call here; a thread cannot join itself.
+            if (Thread.currentThread() != handlerThread) {
+                try {
+                    handlerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            handlerThread = null;
+        }
+        backgroundHandler = null;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

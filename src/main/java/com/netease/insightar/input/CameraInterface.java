@@ -95,7 +95,7 @@ public class CameraInterface {
      * gives 30. Subclasses raise frameCount once per frame.
      */
     public float getCameraFPS() {
-        return frameCount / (System.currentTimeMillis() / 1000.0f - (float) startTime);
+        return (float) (frameCount / (System.currentTimeMillis() / 1000.0 - startTime));
     }
 
     public int getCameraOrientation() {
