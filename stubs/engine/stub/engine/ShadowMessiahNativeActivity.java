@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implements;
 
 /** Stand-in for the engine's side of MessiahNativeActivity's native methods: each call is recorded in {@link Engine}. */
 @Implements(MessiahNativeActivity.class)
-public class ShadowMessiahNativeActivity {
+public class ShadowMessiahNativeActivity extends ShadowNativeActivity {
     @Implementation
     public static void NativeRegisterClass() {
         Engine.record("MessiahNativeActivity", "NativeRegisterClass");

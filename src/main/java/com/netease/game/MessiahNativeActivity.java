@@ -250,7 +250,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         MemoryInfo mi = new MemoryInfo();
         am.getMemoryInfo(mi);
 
-        int ms = (int)mi.availMem;
+        int ms = (int)Math.min(mi.availMem, Integer.MAX_VALUE);
         Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(ms));
         return ms;
     }
@@ -879,7 +879,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                     "native activity onRequestPermissionsResult: Received response for "
                             + "recording permission request.");
 
-            Platform.OnRequestPermissionsResult("RECORD", grantResults[0]);
+            Platform.OnRequestPermissionsResult("RECORD", grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
             return;
         }
     }
