@@ -22,6 +22,15 @@ public class ShadowSound {
     @Implementation
     public static int fmodProcess(ByteBuffer buffer) {
         Engine.record("Sound", "fmodProcess", buffer);
+        // The mixer makes one DSP block in the time it plays: this paces the audio thread.
+        int rate = Engine.fmodInfo[0];
+        if (rate > 0) {
+            try {
+                Thread.sleep(1000L * Engine.fmodInfo[1] / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         buffer.put(Engine.fmodMix, 0, Math.min(Engine.fmodMix.length, buffer.remaining()));
         ((java.nio.Buffer) buffer).position(0);
         return 0;
