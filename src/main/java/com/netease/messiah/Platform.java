@@ -869,6 +869,7 @@ public class Platform {
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				editText.setFilters(new InputFilter[0]);
 				Window window = mInputViewDialog.getWindow();
 				// Set before show() so the keyboard opens together with the dialog.
 				window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
