@@ -1,3 +1,4 @@
+// Stand-in for the native engine (libGame with FMOD): the call log and the answers of its shadows.
 package stub.engine;
 
 import java.nio.ByteBuffer;

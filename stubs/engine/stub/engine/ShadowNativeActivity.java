@@ -1,3 +1,4 @@
+// Stand-in for android.app.NativeActivity under Robolectric (the host): no native code is loaded.
 package stub.engine;
 
 import static org.robolectric.util.reflector.Reflector.reflector;

@@ -1,3 +1,4 @@
+// Stand-in for the native engine's side of Sound's native methods (part of the engine's stand-in, see Engine).
 package stub.engine;
 
 import com.netease.messiah.Sound;

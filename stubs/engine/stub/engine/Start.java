@@ -1,3 +1,4 @@
+// The start: the host's part of a launch under Robolectric, with the engine's stand-in.
 package stub.engine;
 
 import com.netease.game.MessiahNativeActivity;
