@@ -483,7 +483,7 @@ public class Platform {
 		country_code.put("DK", "45");
 		country_code.put("DJ", "253");
 		country_code.put("DM", "1");
-		country_code.put("DO", "1890");
+		country_code.put("DO", "1809");
 		country_code.put("EC", "593");
 		country_code.put("EG", "20");
 		country_code.put("SV", "503");
@@ -511,7 +511,7 @@ public class Platform {
 		country_code.put("GT", "502");
 		country_code.put("GN", "224");
 		country_code.put("GW", "245");
-		country_code.put("GY", "595");
+		country_code.put("GY", "592");
 		country_code.put("HT", "509");
 		country_code.put("HN", "504");
 		country_code.put("HU", "36");

@@ -221,6 +221,10 @@ public class PlatformTest {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("us");
         assertEquals("1", platform.getCountryCode());
+        shadowOf(tm).setSimCountryIso("gy");
+        assertEquals("592", platform.getCountryCode());
+        shadowOf(tm).setSimCountryIso("do");
+        assertEquals("1809", platform.getCountryCode());
         shadowOf(tm).setSimCountryIso("zz");
         assertEquals("ZZ", platform.getCountryCode());
         shadowOf(tm).setSimCountryIso("");
