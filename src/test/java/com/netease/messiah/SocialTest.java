@@ -53,8 +53,14 @@ public class SocialTest {
 
         social.shareToFriend(Social.SOCIAL_WEIXIN, "t", "m", null, null, "http://localhost/x", true);
         String reason = SdkMgr.getInst().getPropStr("NT_CALLBACK_MESSAGE");
-        assertFalse(reason.isEmpty());
+        assertTrue(reason.contains("Weixin"));
         assertEquals(Arrays.asList(0, -1, reason), Arrays.asList(shareEnds().get(1).args));
+
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weixin);
+        social.shareToFriend(Social.SOCIAL_WEIXIN, "t", "m", null, null, "http://localhost/x", true);
+        assertEquals(Arrays.asList(0, 0, ""), Arrays.asList(shareEnds().get(2).args));
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.netease.ntunisdk.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stub.share.SharePlatforms;
 
 /**
  * What every channel SDK shares: properties, user info, the result listeners and one do-nothing
@@ -18,15 +19,6 @@ public abstract class SdkBase {
     private static final String TAG = "UniSDK Base";
     /** Callback type that hands a result to the listener on the UI thread. */
     private static final int CALLBACK_UI_THREAD = 1;
-
-    private static final Map<String, String> PLATFORM_PACKAGES = new HashMap<String, String>();
-
-    static {
-        PLATFORM_PACKAGES.put("Weixin", "com.tencent.mm");
-        PLATFORM_PACKAGES.put("QQ", "com.tencent.mobileqq");
-        PLATFORM_PACKAGES.put("Weibo", "com.sina.weibo");
-        PLATFORM_PACKAGES.put("Yixin", "im.yixin");
-    }
 
     protected Context myCtx;
     private final Map<String, String> propStr = new HashMap<String, String>();
@@ -239,24 +231,17 @@ public abstract class SdkBase {
     }
 
     // sharing
-    /** This channel has no share platform: every share fails, with the reason in NT_CALLBACK_MESSAGE. */
+    /** The share platform of the share's channel takes it; the reason of a failure goes to NT_CALLBACK_MESSAGE. */
     public void ntShare(ShareInfo shareInfo) {
         UniSdkUtils.d(TAG, "ntShare: " + shareInfo);
-        setPropStr("NT_CALLBACK_MESSAGE", "no share platform " + shareInfo.getShareChannel() + " in channel " + getChannel());
-        shareDone(false);
+        String failure = SharePlatforms.share(myCtx, shareInfo);
+        setPropStr("NT_CALLBACK_MESSAGE", failure == null ? "" : failure);
+        shareDone(failure == null);
     }
 
     /** Whether the app of the named platform is installed. */
     public boolean ntHasPlatform(String name) {
-        String pkg = PLATFORM_PACKAGES.get(name);
-        if (pkg == null) {
-            return false;
-        }
-        try {
-            return myCtx.getPackageManager().getPackageInfo(pkg, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SharePlatforms.isInstalled(myCtx, name);
     }
 
     // activity events (nothing unless a channel overrides them)

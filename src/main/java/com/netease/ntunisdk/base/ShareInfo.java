@@ -31,12 +31,24 @@ public class ShareInfo {
         this.shareChannel = shareChannel;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void setText(String text) {
@@ -69,6 +81,10 @@ public class ShareInfo {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public String getLink() {
+        return link;
     }
 
     public void setLink(String link) {
