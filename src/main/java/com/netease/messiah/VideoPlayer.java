@@ -29,7 +29,7 @@ import java.io.IOException;
 
 /**
  * Full-screen video activity. Playback ends for good on completion, back, stop, a tap or skip (by
- * control mode) or a zero video size; each of these finishes the activity.
+ * control mode), a zero video size or a data-source error; each of these finishes the activity.
  */
 public class VideoPlayer extends Activity implements
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
@@ -226,7 +226,12 @@ public class VideoPlayer extends Activity implements
         if(!mStopped) {
             mStopped = true;
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // A player whose data source failed is still idle and has nothing to stop.
+                    Log.d("MediaPlayer", "stop on an idle player");
+                }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
@@ -269,6 +274,7 @@ public class VideoPlayer extends Activity implements
                 AssetFileDescriptor fileDescriptor = getAssets().openFd(inVideoPath);
                 mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 mMediaPlayer.setDisplay(mSurfaceHolder);
                 // Asynchronous; onPrepared is called when the player is ready.
                 mMediaPlayer.prepareAsync();
@@ -276,23 +282,23 @@ public class VideoPlayer extends Activity implements
             catch (IOException e) {
                 e.printStackTrace();
                 Log.d("MediaPlayer", "play video in asset error");
+                stopVideo();
             }
         }
         else{
-            try {
-                File videoFile = new File(inVideoPath);
-                FileInputStream fis = new FileInputStream(videoFile);
+            File videoFile = new File(inVideoPath);
+            try (FileInputStream fis = new FileInputStream(videoFile)) {
                 FileDescriptor fd = fis.getFD();
                 mMediaPlayer.setDataSource(fd);
                 mMediaPlayer.setDisplay(mSurfaceHolder);
                 mMediaPlayer.prepareAsync();
-                fis.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.d("MediaPlayer", "play video error");
+                stopVideo();
             }
         }
-        // Always returns true, even after a logged data-source error.
+        // Always returns true; a data-source error has already ended the playback.
         return true;
     }
 

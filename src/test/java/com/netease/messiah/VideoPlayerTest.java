@@ -182,6 +182,15 @@ public class VideoPlayerTest {
         assertEndedOnce(c, path);
     }
 
+    @Test
+    public void aMissingFileOrAssetEndsThePlayback() {
+        String missing = path + ".gone";
+        assertEndedOnce(play(requested(missing, 0, 0), 1600, 1200), missing);
+
+        Intent asset = new Intent(activity, VideoPlayer.class).putExtra("videoPath", "gone.mp4").putExtra("inAsset", true);
+        assertEndedOnce(play(asset, 1600, 1200), "gone.mp4");
+    }
+
     private static void tap(ActivityController<VideoPlayer> c) {
         surface(c).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
