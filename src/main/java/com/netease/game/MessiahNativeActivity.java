@@ -257,13 +257,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
     /**
      * Copies every APK entry under any of the given asset prefixes into the app file directory,
-     * keeping relative paths. The first IOException ends the whole batch with no report.
+     * keeping relative paths. The first IOException ends the whole batch and reaches the caller.
      */
-    static void unzipBatch(ArrayList<String> batchPaths) {
-        try {
-            final String appFileDirectory = getAppFileDirectory();
-            String packagePath = instance.getPackageResourcePath();
-            ZipFile zf = new ZipFile(packagePath);
+    static void unzipBatch(ArrayList<String> batchPaths) throws IOException {
+        final String appFileDirectory = getAppFileDirectory();
+        String packagePath = instance.getPackageResourcePath();
+        try (ZipFile zf = new ZipFile(packagePath)) {
             Enumeration<?> entries = zf.entries();
             while(entries.hasMoreElements()){
                 ZipEntry zipEntry = (ZipEntry) entries.nextElement();
@@ -290,7 +289,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                         }
                         continue;
                     }else{
-                        InputStream in = zf.getInputStream(zipEntry);
                         File file = new File(appFileDirectory + "/" + fpath);
                         if(!file.getParentFile().exists()){
                             file.getParentFile().mkdirs();
@@ -299,18 +297,16 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                             file.createNewFile();
                         }
                         // FileOutputStream truncates, so an existing file is overwritten in place.
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        int count;
-                        while ((count = in.read(buffer))> 0) {
-                            fileOutputStream.write(buffer,0,count);
+                        try (InputStream in = zf.getInputStream(zipEntry);
+                             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            int count;
+                            while ((count = in.read(buffer))> 0) {
+                                fileOutputStream.write(buffer,0,count);
+                            }
                         }
-                        fileOutputStream.close();
-                        in.close();
                     }
                 }
             }
-            zf.close();
-        } catch (IOException e) {
         }
     }
 
@@ -323,6 +319,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             InputStream instream = manager.open("Engine/Config/Built.version");
             BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
             engineVersion = reader.readLine();
+            reader.close();
         } catch (IOException e) {
         }
 
@@ -425,10 +422,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             OutputStream otstream = new FileOutputStream(file);
             byte[] buf = unzipbuffer;
             int len;
-            while ((len = instream.read(buf)) > 0)
-                otstream.write(buf, 0, len);
-            instream.close();
-            otstream.close();
+            try {
+                while ((len = instream.read(buf)) > 0)
+                    otstream.write(buf, 0, len);
+            } finally {
+                instream.close();
+                otstream.close();
+            }
         } catch (IOException e) {
         }
     }
@@ -454,10 +454,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             OutputStream otstream = new FileOutputStream(file);
             byte[] buf = unzipbuffer;
             int len;
-            while ((len = instream.read(buf)) > 0)
-                otstream.write(buf, 0, len);
-            instream.close();
-            otstream.close();
+            try {
+                while ((len = instream.read(buf)) > 0)
+                    otstream.write(buf, 0, len);
+            } finally {
+                instream.close();
+                otstream.close();
+            }
         } catch (IOException e) {
             Platform.OnFileUnzipped(path, false);
             return;
@@ -531,10 +534,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                 OutputStream otstream = new FileOutputStream(file);
                 byte[] buf = unzipbuffer;
                 int len;
-                while ((len = instream.read(buf)) > 0)
-                    otstream.write(buf, 0, len);
-                instream.close();
-                otstream.close();
+                try {
+                    while ((len = instream.read(buf)) > 0)
+                        otstream.write(buf, 0, len);
+                } finally {
+                    instream.close();
+                    otstream.close();
+                }
             } catch (IOException e) {
                 Platform.OnFileUnzipped(path, false);
                 return;
@@ -1005,12 +1011,19 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                 }
             });
 
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // Back answers as the cancel button does.
+                    Platform.OnPatcherAlert(0);
+                }
+            });
+
             alertDialogBuilder.setMessage(_msg).setTitle(_title);
             AlertDialog curalertdialog = alertDialogBuilder.create();
             // Kept so closePatcherAlert can dismiss it later.
             alertdialog = curalertdialog;
-            // Outside touches do not close it, but Back still cancels it, and then neither
-            // OnPatcherAlert call is made.
+            // Outside touches do not close it; Back cancels it, which answers 0.
             alertdialog.setCanceledOnTouchOutside(false);
             alertdialog.show();
         }

@@ -29,6 +29,7 @@ import com.netease.tx.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,6 +97,10 @@ public class ActivityJobsTest {
     public void assetsPackageAndObbFilesAreUnzipped() throws Exception {
         MessiahNativeActivity a = launch();
         File dir = appDir(a);
+        File blocker = new File(dir, "Script");
+        assertTrue(blocker.createNewFile());
+        assertThrows(IOException.class, () -> MessiahNativeActivity.unzipBatch(new ArrayList<>(List.of("Script"))));
+        assertTrue(blocker.delete());
         MessiahNativeActivity.unzipAssets();
         assertEquals("1.2.3", read(new File(dir, "Engine/Config/Built.version")));
         assertEquals("script", read(new File(dir, "Script/sub/s.txt")));
@@ -180,9 +185,11 @@ public class ActivityJobsTest {
         AlertDialog fourth = alert("m4", "t4");
         MessiahNativeActivity.closePatcherAlert();
         assertFalse(fourth.isShowing());
+        alert("m5", "t5").onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Object> answers = new ArrayList<>();
         for (Engine.Call c : Engine.calls("Platform.OnPatcherAlert")) answers.add(c.arg(0));
-        assertEquals(List.of(1, 0), answers);
+        assertEquals(List.of(1, 0, 0), answers);
     }
 
     @Test
