@@ -25,9 +25,9 @@ public class Sound implements Runnable {
 
     private Thread mThread = null;
     private AudioTrack mTrack = null;
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private boolean mInitialised = false;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
 
     private int fetchChannelConfigFromCount(int channelCount) {
         switch (channelCount) {
@@ -243,7 +243,15 @@ public class Sound implements Runnable {
             }
         }
 
-        // Leaving the loop always releases the track.
+        // Leaving the loop always releases the track, and the recorder as stopping recording does.
+        // mIsRecording is kept, so the next start records again.
+        if (mRecorder != null) {
+            audioBuff = null;
+            recordData(audioBuff, 0);
+            mRecorder.stop();
+            mRecorder.release();
+            mRecorder = null;
+        }
         shutDown();
     }
 

@@ -69,6 +69,14 @@ public class SoundTest {
         }
     }
 
+    private Object recorder() {
+        try {
+            return field("mRecorder");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void startMixer() throws InterruptedException {
         // 8000 Hz, blocks of 80 frames (10 ms), 4 buffers, mixer running, 2 channels.
         int[] info = {8000, 80, 4, 1, 2};
@@ -127,15 +135,14 @@ public class SoundTest {
         assertEquals(((byte[]) data.arg(0)).length, data.arg(1));
 
         sound.stopRecord();
-        waitFor(() -> {
-            try {
-                return field("mRecorder") == null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> recorder() == null);
         long ends = Engine.calls("Sound.recordData").stream().filter(c -> c.arg(0) == null).count();
         assertEquals(1, ends);
         assertEquals(0, Engine.calls("Sound.recordData").stream().filter(c -> c.arg(0) == null).findFirst().get().arg(1));
+
+        sound.startRecord();
+        waitFor(() -> recorder() != null);
+        sound.stop();
+        assertNull(recorder());
     }
 }
