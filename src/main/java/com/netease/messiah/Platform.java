@@ -808,6 +808,8 @@ public class Platform {
 		    			View v = m_activity.getWindow().peekDecorView();
 		    			InputMethodManager inputManager = (InputMethodManager)m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			    		inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			    		// The one task has run: the timer's thread ends.
+			    		timer.cancel();
 		            }
 		    	}, 10);
 			}
@@ -905,10 +907,9 @@ public class Platform {
 		        	editText.setFilters(new InputFilter[] {
 		        		    new InputFilter() {
 		        		        public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
-		        		        	// Each inserted chunk is tested whole, and the patterns only
-		        		        	// constrain its first character. Example for TYPE_NUMBER:
-		        		        	// typing "a" is rejected, while pasting "1a" is kept in full.
-		        		        	// Deletions arrive as empty text and always pass.
+		        		        	// Each inserted chunk is tested whole, every character of it.
+		        		        	// Example for TYPE_NUMBER: typing "a" or pasting "1a" is
+		        		        	// rejected. Deletions arrive as empty text and always pass.
 		        		        	if (!src.equals("") && !src.toString().matches(filter_parten)){  
 		        		                return "";     
 		        		            }  
@@ -923,8 +924,7 @@ public class Platform {
 	}
 	
 	/**
-	 * Returns "" when no filter applies. Every non-empty pattern checks one leading character and
-	 * accepts anything after it.
+	 * Returns "" when no filter applies. Every non-empty pattern checks each character.
 	 */
 	private String getMatchPatern(int type) {
         String str = "";
@@ -933,16 +933,16 @@ public class Platform {
         	str = "";
         	break;
         case TYPE_NUMBER:
-        	str = "[0-9].*";
+        	str = "[0-9]*";
         	break;
         case TYPE_ALPHABET:
-        	str = "[a-zA-Z].*";
+        	str = "[a-zA-Z]*";
         	break;
         case TYPE_ALPHANUMERIC:
-        	str = "[0-9a-zA-Z].*";
+        	str = "[0-9a-zA-Z]*";
         	break;
         case TYPE_EMAILADDRESS:
-        	str = "[a-zA-Z0-9._\\-@].*";
+        	str = "[a-zA-Z0-9._\\-@]*";
         	break;
         default:
         	str = "";
@@ -1153,6 +1153,8 @@ public class Platform {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 			deviceInfo += reader.readLine();
+			reader.close();
+			process.destroy();
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		}
