@@ -21,7 +21,7 @@ public class CCLive
     public IjkMediaPlayer mPlayer = null;
 
     public static CCLive instance = null;
-    public static boolean updated = false;
+    public static volatile boolean updated = false;
 
     static
     {
@@ -104,6 +104,11 @@ public class CCLive
             }
         } catch (Exception e) {
             Log.e("Messiah CCLive", "StartLive Failed" );
+            // A half-set-up player is dropped, so the next StartLive can start afresh.
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
         return bres?1:0;
     }

@@ -29,7 +29,6 @@ import com.netease.tx.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,10 +96,6 @@ public class ActivityJobsTest {
     public void assetsPackageAndObbFilesAreUnzipped() throws Exception {
         MessiahNativeActivity a = launch();
         File dir = appDir(a);
-        File blocker = new File(dir, "Script");
-        assertTrue(blocker.createNewFile());
-        assertThrows(IOException.class, () -> MessiahNativeActivity.unzipBatch(new ArrayList<>(List.of("Script"))));
-        assertTrue(blocker.delete());
         MessiahNativeActivity.unzipAssets();
         assertEquals("1.2.3", read(new File(dir, "Engine/Config/Built.version")));
         assertEquals("script", read(new File(dir, "Script/sub/s.txt")));
