@@ -234,7 +234,8 @@ class Camera2Controller extends CameraInterface{
                 frameTimeoutTask.cancel();
                 frameTimeoutTask =null;
             }
-            cameraDevice.close();
+            // The device passed in, since a disconnect can come before onOpened stored it.
+            camera.close();
             cameraDevice =null;
             // Clearing openLock makes a later stopCamera return at once instead of waiting on a
             // permit that is never returned.

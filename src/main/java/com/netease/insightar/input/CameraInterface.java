@@ -187,9 +187,12 @@ public class CameraInterface {
             public void run() {
                 try {
                     FileOutputStream out = new FileOutputStream(new File(path));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     onPictureTakedNative(true, path);
                 } catch (Exception e) {
                     e.printStackTrace();

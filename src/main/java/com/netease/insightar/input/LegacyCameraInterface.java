@@ -178,10 +178,11 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		// Wall-clock seconds at delivery. With setPreviewCallbackWithBuffer the single buffer has
-		// to be queued again, or no further frames arrive.
+		// to be queued again, or no further frames arrive; it is queued once native code has read
+		// it, so the driver cannot overwrite it mid-read.
 		double timestamp = System.currentTimeMillis() / 1000.0;
-		this.camera.addCallbackBuffer(previewBuffer);
 		onFrameDataNative(data, timestamp);
+		this.camera.addCallbackBuffer(previewBuffer);
 		frameCount++;
 	}
 
@@ -233,6 +234,8 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 									LogUtil.e(logTag,"ERR_CAMERA_OPEN_FAIL:no permission");
 									onCameraErrorNative(2);
 									cameraState = CAMERA_CLOSED;
+									camera.release();
+									camera = null;
 									return;
 								}
 							}catch (Exception e){
@@ -244,6 +247,7 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 								LogUtil.e(logTag,"ERR_CAMERA_OPEN_FAIL getParameters");
 								cameraState = CAMERA_CLOSED;
 								onCameraErrorNative(4);
+								camera.release();
 								camera = null;
 								return;
 							}
@@ -329,11 +333,15 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 	@Override
 	public int stopCamera(){
 		super.stopCamera();
-		if (camera != null) {
+		// Posted whenever the camera thread exists: an open still queued there runs first, and
+		// the camera it opens is then closed here.
+		if (cameraHandler != null) {
 			cameraHandler.post(new Runnable() {
 				@Override
 				public void run() {
-
+					if (camera == null) {
+						return;
+					}
 					try {
 						camera.stopPreview();
 						camera.setPreviewCallback(null);
@@ -343,6 +351,8 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 					}
 					camera.release();
 					camera = null;
+					// The next camera opens with its default focus mode.
+					autoFocusEnabled = false;
 					Log.i(logTag, "--camera onClosed");
 					cameraState = CAMERA_CLOSED;
 					onCameraDisconnectedNative();

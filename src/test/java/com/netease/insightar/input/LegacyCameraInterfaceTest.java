@@ -1,6 +1,7 @@
 package com.netease.insightar.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,27 @@ public class LegacyCameraInterfaceTest {
         idleCameraThread();
         assertEquals(1, Engine.calls("CameraInterface.onCameraDisconnectedNative").size());
         assertTrue(shadow.isReleased());
+    }
+
+    @Test
+    public void aStopRightAfterStartClosesTheCameraAndEachOpenFocusesContinuously() {
+        Camera.Parameters params = Camera.open(0).getParameters();
+        params.set("focus-mode-values", "auto,continuous-video");
+        open(1280, "1280x720");
+        assertEquals("continuous-video", params.getFocusMode());
+        cam.stopCamera();
+        idleCameraThread();
+
+        params.set("focus-mode", "auto");
+        HandlerThread thread = ReflectionHelpers.getField(cam, "handlerThread");
+        shadowOf(thread.getLooper()).pause();
+        assertEquals(0, cam.startCamera(app, 1280, 720, false));
+        assertEquals(1, cam.stopCamera());
+        idleCameraThread();
+        assertEquals("continuous-video", params.getFocusMode());
+        assertEquals(2, Engine.calls("CameraInterface.onCameraDisconnectedNative").size());
+        assertNull(ReflectionHelpers.getField(cam, "camera"));
+        assertEquals(CameraInterface.CAMERA_CLOSED, cam.isCameraWorking());
     }
 
     @Test
