@@ -470,8 +470,10 @@ public class SdkUC extends SdkBase{
 			UCGameSdk.defaultSdk().logout((Activity)myCtx, null);
 		} catch (AliLackActivityException e) {
 			UniSdkUtils.d(TAG, "logout exception:" +e.getMessage());
+			logoutDone(1);
 		} catch (AliNotInitException e) {
 			UniSdkUtils.d(TAG, "logout exception:"+e.getMessage());
+			logoutDone(1);
 		}
 	}
 

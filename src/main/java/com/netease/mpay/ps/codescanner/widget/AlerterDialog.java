@@ -66,7 +66,7 @@ public class AlerterDialog {
         if (height >0) {
             lp.height = height;
         }
-        this.mAlertDialog.getWindow().getDecorView().setLayoutParams(lp);
+        layout.setLayoutParams(lp);
     }
 
     public void show() {
