@@ -64,6 +64,8 @@ public class WebRtcAudioRouting {
     private static boolean mNormalModeEnabled = true;
     private static boolean mForceNormalMode = false;
     private int mCurrentRouting = AUDIO_ROUTE_DEFAULT;
+    private PhoneStateListener mPhoneStateListener;
+    private int mSavedVoiceCallVolume = -1;
 
     private final static int EVENT_HEADSET_PLUGIN = 1;
     private final static int EVENT_BLUETOOTH_PLUGIN = 2;
@@ -123,6 +125,10 @@ public class WebRtcAudioRouting {
         final Context ctx = mContext.get();
 
         if (mBTAdapter != null) {
+            if (mBTHeadset != null) {
+                mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+                mBTHeadset = null;
+            }
             mBTAdapter = null;
         }
 
@@ -139,6 +145,11 @@ public class WebRtcAudioRouting {
             if (mBTHeadsetReceiver != null && mIsBTHeadSetRegistered) {
                 ctx.unregisterReceiver(mBTHeadsetReceiver);
                 mIsBTHeadSetRegistered = false;
+            }
+
+            if (mPhoneStateListener != null) {
+                ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                mPhoneStateListener = null;
             }
         }
 
@@ -280,7 +291,7 @@ public class WebRtcAudioRouting {
         TelephonyManager telephonyManager = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
         // Made on the routing thread after Looper.prepare, so call state callbacks have a looper
         // to run on. Any state other than IDLE marks track and record as in a call.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -295,7 +306,7 @@ public class WebRtcAudioRouting {
         // listen can throw, for example without phone state permission. Routing then goes on
         // without call updates.
         try {
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (final Exception ex) {
             Logging.d(TAG, "listen phone state error " + ex);
         }
@@ -342,11 +353,10 @@ public class WebRtcAudioRouting {
     }
 
     /**
-     * mLooper is set only after inerInit returns, so joinThread relies on the thread having got
-     * that far.
+     * mLooper is set only after inerInit returns, so joinThread waits for it before quitting.
      */
     private class AudioRoutingThread extends Thread {
-        private Looper mLooper;
+        private volatile Looper mLooper;
 
         @Override
         public void run() {
@@ -363,8 +373,10 @@ public class WebRtcAudioRouting {
             // Interrupts are ignored and quit/join is retried until the thread has ended.
             while (isAlive()) {
                 try {
-                    mLooper.quit();
-                    join();
+                    if (mLooper != null) {
+                        mLooper.quit();
+                    }
+                    join(10);
                 } catch (InterruptedException e) {
                     // Ignore.
                 }
@@ -439,11 +451,13 @@ public class WebRtcAudioRouting {
                         Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, OFF");
                         sendEvent(WebRtcAudioRouting.EVENT_BLUETOOTH_PLUGIN, OFF);
                         break;
-                    // Turning the adapter on is treated as a headset being plugged in, even before
-                    // any headset connects.
+                    // Turning the adapter on counts as a headset plugged in only when a headset is
+                    // already connected; a later one is reported by its connection broadcast.
                     case BluetoothAdapter.STATE_ON:
-                        Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
-                        sendEvent(WebRtcAudioRouting.EVENT_BLUETOOTH_PLUGIN, ON);
+                        if (mBTAdapter != null && BluetoothAdapter.STATE_CONNECTED == mBTAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+                            Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
+                            sendEvent(WebRtcAudioRouting.EVENT_BLUETOOTH_PLUGIN, ON);
+                        }
                         break;
                     default:
                         break;
@@ -541,6 +555,9 @@ public class WebRtcAudioRouting {
             // The voice call stream stays muted or at zero volume until stopBtSco restores it.
             audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, true);
         } else {
+            if (mSavedVoiceCallVolume < 0) {
+                mSavedVoiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            }
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
         }
 
@@ -569,7 +586,7 @@ public class WebRtcAudioRouting {
 
     /**
      * This runs on every update that does not route to Bluetooth SCO, even if SCO never started.
-     * Each time, it puts the voice call stream back to unmuted or full volume.
+     * It unmutes the voice call stream, or gives it back the volume startBtSco saved, if any.
      */
     private void stopBtSco() {
         Logging.d(TAG, "stopBtSco, current state " + mBtScoState);
@@ -593,8 +610,9 @@ public class WebRtcAudioRouting {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
-        } else {
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+        } else if (mSavedVoiceCallVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mSavedVoiceCallVolume, 0);
+            mSavedVoiceCallVolume = -1;
         }
     }
 
