@@ -23,7 +23,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * HttpClient-based stack. Each call builds a new client, so the timeouts apply to that request
- * only; its connections are shut down when the call ends.
+ * only.
  */
 public class FetchUrlImpHttpClientStack extends FetchUrlStack {
 
@@ -96,8 +96,6 @@ public class FetchUrlImpHttpClientStack extends FetchUrlStack {
 			throw handleSSLException(e);
 		} catch (IOException e) {
 			throw new FetchUrl.FetchUrlException(3, e.getMessage());
-		} finally {
-			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -64,7 +64,6 @@ public class FetchUrlImpHurlStack extends FetchUrlStack {
             
             if(istream!=null) {
             	response.content = Utils.inputStreamToByteArray(istream);
-            	istream.close();
             }
             response.headers = new HashMap<String, String>();
 
