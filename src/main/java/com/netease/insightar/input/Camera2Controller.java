@@ -62,7 +62,7 @@ class Camera2Controller extends CameraInterface{
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private class SizeAreaComparator implements Comparator {
+    private class SizeAreaComparator implements Comparator<Size> {
         public int compareArea(Size size1,Size size2){
             // Both factors are widened to long before multiplying so the area difference cannot
             // overflow int. Signum turns it into -1, 0 or 1, e.g. 1920x1080 against 1280x720 gives
@@ -71,8 +71,8 @@ class Camera2Controller extends CameraInterface{
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareArea((Size)o1,(Size)o2);
+        public int compare(Size o1, Size o2) {
+            return compareArea(o1,o2);
         }
     }
 
@@ -103,7 +103,7 @@ class Camera2Controller extends CameraInterface{
             }
             Integer facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
             // Skip cameras facing the other side; a camera without facing info is always accepted
-            if (cameraFacing == 1) {
+            if (cameraFacing == CAMERA_FACING_BACK) {
                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     continue;
                 }
@@ -156,7 +156,7 @@ class Camera2Controller extends CameraInterface{
             // width. For a 6.4x3.6 mm sensor (ratio 1.778) and a 1440x1080 image (1.333), senseX =
             // 6.4 * 1.333 / 1.778 = 4.8 mm.
             if (imgRatio > 0) {
-                senseX = (double) sensorSize.getWidth() * imageRatio / senseRatio;
+                senseX = sensorSize.getWidth() * imageRatio / senseRatio;
             } else {
                 senseX = sensorSize.getWidth();
             }
@@ -189,7 +189,7 @@ class Camera2Controller extends CameraInterface{
             }
         }
         if (outputSizes.size()>0) {
-            resultSize = (Size) Collections.max(outputSizes, new SizeAreaComparator());
+            resultSize = Collections.max(outputSizes, new SizeAreaComparator());
         }
         return resultSize;
     }
@@ -398,26 +398,26 @@ class Camera2Controller extends CameraInterface{
             // delivering.
             Image image = reader.acquireNextImage();
             if (image != null) {
-                int imagePixelStride = image.getFormat();
+                int pixelFormat = image.getFormat();
                 Image.Plane[] planes = image.getPlanes();
                 int imageWidth = image.getWidth();
                 int imageHeight = image.getHeight();
                 int totalPixel=imageHeight*imageWidth;
-                if (imagePixelStride==ImageFormat.YUV_420_888) {
+                if (pixelFormat==ImageFormat.YUV_420_888) {
                     // A chroma pixel stride of 1 means planar chroma. The layout code then becomes
                     // the value 56.
                     if (planes[1].getPixelStride() == 1)
-                        imagePixelStride = 56;
+                        pixelFormat = 56;
                     // Native code is told only when the detected layout differs from the current
                     // one.
-                    if (imagePixelStride != imagePixelFormat){
-                        imagePixelFormat = imagePixelStride;
+                    if (pixelFormat != imagePixelFormat){
+                        imagePixelFormat = pixelFormat;
                         onCameraChangedNative(getFOVX(), getWidth(), getHeight(), getImagePixelFormat(), getCameraOrientation());
                     }
                     //start read data
                     //Because image may be recycle by system,copy the data to other buffer here,
                     //may be use too much copy and memory there
-                    if (imagePixelStride == ImageFormat.YUV_420_888) {
+                    if (pixelFormat == ImageFormat.YUV_420_888) {
                         //NV21 in YUV_420_SP
                         imageBuffer.clear();
                         int sizePos = 0;
@@ -505,7 +505,7 @@ class Camera2Controller extends CameraInterface{
                 return;
             }
             // The session outputs and the request target must be the same surface.
-            List targetSurface = Collections.singletonList(imageReader.getSurface());
+            List<Surface> targetSurface = Collections.singletonList(imageReader.getSurface());
             requestBuilder.addTarget(imageReader.getSurface());
             try {
                 cameraDevice.createCaptureSession(targetSurface, sessionStateCallback, backgroundHandler);

@@ -61,19 +61,19 @@ public class CameraInterface {
 
     /**
      * Creates the single instance on first call: Camera2Controller on API 22 and up, otherwise the
-     * legacy Camera API. The native library is loaded here on first creation unless DeviceUtil.isB
-     * is set.
+     * legacy Camera API. The native library is loaded here on first creation unless
+     * DeviceUtil.isLibraryLoaded is set.
      */
     public static CameraInterface getInstance() {
         if (instance == null) {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 instance = new Camera2Controller();
                 Log.i(logTag, "-ar- new Camera2Interface() ");
             } else {
                 instance = new LegacyCameraInterface();
             }
 
-            if (!DeviceUtil.isB) {
+            if (!DeviceUtil.isLibraryLoaded) {
                 DeviceUtil.LoadSharedLibrary();
             }
         }
@@ -133,10 +133,10 @@ public class CameraInterface {
     public void lockAE() {
     }
 
-    protected native void onCameraChangedNative(float fovX, int width, int height, int IMAGE_FORMAT_YUV_420_888, int orientation);
+    protected native void onCameraChangedNative(float fovX, int width, int height, int imageFormat, int orientation);
     protected native void onCameraDisconnectedNative();
     protected native void onCameraErrorNative(int err);
-    protected native void onCameraOpenedNative(float fovX, int width, int height, int IMAGE_FORMAT_YUV_420_888, int orientation);
+    protected native void onCameraOpenedNative(float fovX, int width, int height, int imageFormat, int orientation);
     protected native void onFrameDataNative(byte[] data, double timeStamp);
     protected native void onPictureTakedNative(boolean success, String path);
 
@@ -151,20 +151,19 @@ public class CameraInterface {
     private double startTime;
 
     /**
-     * Resets counters and the start time for a new session. TrackMode selects the front camera.
+     * Resets counters and the start time for a new session. trackMode selects the front camera.
      * Always returns 0, which subclasses take as the go-ahead.
      */
-    public int startCamera(Context context, int width, int height, boolean TrackMode) {
+    public int startCamera(Context context, int width, int height, boolean trackMode) {
         this.width = width;
         this.height = height;
         timestamp = 0;
         frameIndex = 0;
         frameCount = 0;
-        int ret = 0;
-        startTime = (double) (System.currentTimeMillis() / 1000.0);
-        cameraFacing = (TrackMode ? CAMERA_FACING_FRONT : CAMERA_FACING_BACK);
+        startTime = System.currentTimeMillis() / 1000.0;
+        cameraFacing = (trackMode ? CAMERA_FACING_FRONT : CAMERA_FACING_BACK);
 
-        return ret;
+        return 0;
     }
 
     public int stopCamera() {

@@ -154,13 +154,13 @@ class LegacyCameraInterface extends CameraInterface implements Camera.PreviewCal
 			public void run() {
 				// Runs on the camera thread. If reading the lock throws, it is treated as
 				// unlocked.
-				boolean autoExrosureLocked = false;
+				boolean autoExposureLocked = false;
 				try {
-					autoExrosureLocked = cameraParameters.getAutoExposureLock();
+					autoExposureLocked = cameraParameters.getAutoExposureLock();
 				} catch (Exception e) {
 					LogUtil.w(logTag, "-ar- lockAE() Failed : getAutoExposureLock() error ");
 				}
-				if (!autoExrosureLocked) {
+				if (!autoExposureLocked) {
 					try {
 						cameraParameters.setAutoExposureLock(true);
 						camera.setParameters(cameraParameters);

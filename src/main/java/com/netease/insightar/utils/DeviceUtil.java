@@ -14,7 +14,7 @@ public class DeviceUtil {
     public static boolean isA = false;
 
     /** The AR native library is loaded. */
-    public static boolean isB = false;
+    public static boolean isLibraryLoaded = false;
 
     public static boolean isPermissionGranted(Context context, String permission) {
         return context != null && context.checkPermission(permission, Process.myPid(), Process.myUid())
@@ -23,12 +23,12 @@ public class DeviceUtil {
 
     /** Loads the AR native library, which holds CameraInterface's native callbacks, once. */
     public static synchronized void LoadSharedLibrary() {
-        if (isB) {
+        if (isLibraryLoaded) {
             return;
         }
         try {
             System.loadLibrary("insightar");
-            isB = true;
+            isLibraryLoaded = true;
             LogUtil.i(TAG, "-ar- loaded library insightar");
         } catch (Throwable e) {
             LogUtil.e(TAG, "-ar- load library insightar failed: " + e);

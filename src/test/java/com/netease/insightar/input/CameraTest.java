@@ -51,12 +51,12 @@ public class CameraTest {
     @Test
     public void getInstanceIsOneCamera2ControllerAndLoadsLibraryOnce() {
         ReflectionHelpers.setStaticField(CameraInterface.class, "instance", null);
-        DeviceUtil.isB = false;
+        DeviceUtil.isLibraryLoaded = false;
         ShadowLog.clear();
         CameraInterface cam = CameraInterface.getInstance();
         assertTrue(cam instanceof Camera2Controller);
         assertSame(cam, CameraInterface.getInstance());
-        assertTrue(DeviceUtil.isB);
+        assertTrue(DeviceUtil.isLibraryLoaded);
         assertEquals(1, ShadowLog.getLogsForTag("DeviceUtil").size());
     }
 
