@@ -123,7 +123,7 @@ public class Platform {
     public static native void OnPatcherRepair();
     
     Map<String, String> country_code = new HashMap<String, String>();
-    private String filter_parten = "";
+    private String filter_pattern = "";
     /**
      * Static and shared by the static receivers, so it points at the activity of the most recently
      * constructed Platform. The constructor sets it before registering anything, so a receiver
@@ -182,7 +182,7 @@ public class Platform {
 				// Falls back to 50 when level or scale is missing. Example: level 45 with scale
 				// 200 gives 22.5.
 				if (mBatteryLevel >= 0 && mBatteryScale > 0)
-					level = ((float)mBatteryLevel / (float)mBatteryScale) * 100.0f;
+					level = ((float)mBatteryLevel / mBatteryScale) * 100.0f;
 	    		SetBatteryInfo(
 	    				level,
 	    				(mBatteryStatus == BatteryManager.BATTERY_STATUS_CHARGING));
@@ -246,8 +246,8 @@ public class Platform {
 	    	if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 	    		int res = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
 	    		Log.d("bluetoothReceiver", String.format("state: %d", res));
-	    		// Only these two state values trigger a re-check; all other states are skipped.
-	    		if (res == 10 || res == 12) {
+	    		// Only the adapter turning off or on triggers a re-check; all other states are skipped.
+	    		if (res == BluetoothAdapter.STATE_OFF || res == BluetoothAdapter.STATE_ON) {
 	    			AudioManager audioManager = (AudioManager) m_activity.getSystemService(Context.AUDIO_SERVICE);
 			        boolean isHeadsetOn = audioManager.isWiredHeadsetOn() 
 			                     || audioManager.isBluetoothA2dpOn()
@@ -392,8 +392,7 @@ public class Platform {
 
 		@Override
 		public void run() {
-			Handler handler1 = new Handler();
-			handler1.postDelayed(new VideoRunnable(_videoPath, _scalemode, _controlmode), 500);
+			new Handler().postDelayed(new VideoRunnable(_videoPath, _scalemode, _controlmode), 500);
 		}
 
 	}
@@ -686,12 +685,12 @@ public class Platform {
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
         m_activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int m_root_view_width = displaymetrics.widthPixels;
-		int m_root_view_height = displaymetrics.heightPixels;
+		int rootViewWidth = displaymetrics.widthPixels;
+		int rootViewHeight = displaymetrics.heightPixels;
         
         // Layout is picked once, from the orientation at construction. Landscape uses inputview;
         // portrait or square uses inputview2. A later rotation keeps the first choice.
-        if (m_root_view_width > m_root_view_height)
+        if (rootViewWidth > rootViewHeight)
         	mView = li.inflate(R.layout.inputview, null);
         else
         	mView = li.inflate(R.layout.inputview2, null);
@@ -731,7 +730,7 @@ public class Platform {
         });
         
         
-        editText = (EditText) mView.findViewById(R.id.edit_text);
+        editText = mView.findViewById(R.id.edit_text);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -769,7 +768,7 @@ public class Platform {
 			}
 		});
         
-        okBtn = (Button) mView.findViewById(R.id.ok_button);
+        okBtn = mView.findViewById(R.id.ok_button);
         okBtnListener = new View.OnClickListener() {
 			
 			@Override
@@ -779,7 +778,7 @@ public class Platform {
 		};
         okBtn.setOnClickListener(okBtnListener);
         
-        cancelBtn = (Button) mView.findViewById(R.id.cancel_button);
+        cancelBtn = mView.findViewById(R.id.cancel_button);
         cancelBtnListener = new View.OnClickListener() {
 			
 			@Override
@@ -824,7 +823,6 @@ public class Platform {
 				InputMethodManager inputManager = (InputMethodManager)m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
 				
-		    	View v = m_activity.getWindow().peekDecorView();
 		    	// Forced show, on top of the showSoftInput call above.
 		    	inputManager.toggleSoftInputFromWindow(mView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		    				
@@ -862,12 +860,7 @@ public class Platform {
 	 * chooses the filter, and the keyboard type always comes from m_vk_type. With isHint the field
 	 * is cleared and text is shown as the hint; otherwise the cursor goes after the given text.
 	 */
-	public boolean showInputView(String text, final int inputType, boolean isHint, boolean showEditText, int returnType) {
-        final String f_text = text;
-        final int f_input_type = inputType;
-        final boolean f_is_hint = isHint;
-        final boolean f_show_edit_text = showEditText;
-        
+	public boolean showInputView(final String text, final int inputType, final boolean isHint, final boolean showEditText, int returnType) {
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -882,35 +875,35 @@ public class Platform {
 		        params.x = 0;
 		        // With showEditText false, the dialog is moved 1000 px up and given zero width.
 		        // The edit text still takes focus for the keyboard while staying out of view.
-		        params.y = f_show_edit_text ? 0 : -1000;
+		        params.y = showEditText ? 0 : -1000;
 		        params.dimAmount = 0.0f;
-		        params.width = f_show_edit_text ? ViewGroup.LayoutParams.MATCH_PARENT : 0;
+		        params.width = showEditText ? ViewGroup.LayoutParams.MATCH_PARENT : 0;
 		        params.flags |= (WindowManager.LayoutParams.FLAG_DIM_BEHIND |
 		        		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
 		        		WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
 		        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		        window.setAttributes(params);
 			       
-				if (f_is_hint) {
+				if (isHint) {
 					editText.setText("");
-					editText.setHint(f_text);
+					editText.setHint(text);
 				} else {
-					editText.setText(f_text);
-			        editText.setSelection(f_text.length());
+					editText.setText(text);
+			        editText.setSelection(text.length());
 				}
 		        
 				editText.setInputType(m_vk_type);
 		        editText.requestFocus();
 		        
-		        filter_parten = getMatchPatern(f_input_type);
-		        if (filter_parten.length() != 0) {
+		        filter_pattern = getMatchPattern(inputType);
+		        if (filter_pattern.length() != 0) {
 		        	editText.setFilters(new InputFilter[] {
 		        		    new InputFilter() {
 		        		        public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
 		        		        	// Each inserted chunk is tested whole, every character of it.
 		        		        	// Example for TYPE_NUMBER: typing "a" or pasting "1a" is
 		        		        	// rejected. Deletions arrive as empty text and always pass.
-		        		        	if (!src.equals("") && !src.toString().matches(filter_parten)){  
+		        		        	if (!src.equals("") && !src.toString().matches(filter_pattern)){  
 		        		                return "";     
 		        		            }  
 		        		            return src;    
@@ -926,7 +919,7 @@ public class Platform {
 	/**
 	 * Returns "" when no filter applies. Every non-empty pattern checks each character.
 	 */
-	private String getMatchPatern(int type) {
+	private String getMatchPattern(int type) {
         String str = "";
         switch (type) {
         case TYPE_NORMAL:
@@ -972,7 +965,7 @@ public class Platform {
 		// 50 until a valid battery reading arrives. Example: level 3 with scale 4 gives 75.0.
 		float level = 50;
 		if (mBatteryLevel >= 0 && mBatteryScale > 0)
-			level = ((float)mBatteryLevel / (float)mBatteryScale) * 100.0f;
+			level = ((float)mBatteryLevel / mBatteryScale) * 100.0f;
 		return level;
     }
 
@@ -1329,7 +1322,7 @@ public class Platform {
 		String applicationName = null;
 		try
 		{
-			if (packageName != null && packageName != "")
+			if (packageName != null && !packageName.isEmpty())
 			{
 				PackageManager packageManager = m_activity.getBaseContext().getPackageManager();
 				ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
@@ -1414,7 +1407,7 @@ public class Platform {
 	public String getDisplayCutout() {
 		String s = "";
 		// Empty string below API 28 or when no cutout is reported.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			DisplayCutout displayCutout = m_activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			// null on screens without a cutout
 			if (displayCutout != null)
