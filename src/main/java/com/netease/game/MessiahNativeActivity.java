@@ -168,7 +168,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         // create social
         social = new Social(this);
         social.initialize();
-        // createpush
+        // create push
         push = new Push(this);
         push.initialize();
         // create insightAR
@@ -178,7 +178,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         record = new Record(this);
         record.initialize();
 
-        // initialize illuminans sensor
+        // initialize illuminance sensor
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // Null on devices without a light sensor; onSensorChanged then never matches it.
         illuminanceSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -263,9 +263,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         final String appFileDirectory = getAppFileDirectory();
         String packagePath = instance.getPackageResourcePath();
         try (ZipFile zf = new ZipFile(packagePath)) {
-            Enumeration<?> entries = zf.entries();
+            Enumeration<? extends ZipEntry> entries = zf.entries();
             while(entries.hasMoreElements()){
-                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                ZipEntry zipEntry = entries.nextElement();
                 String entryName = zipEntry.getName();
                 boolean bFound = false;
                 for (String prefix : batchPaths) {
@@ -718,9 +718,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             } else {
-                // Both factors are widened before multiplying, e.g. 1,000,000 blocks of 4096 bytes
-                // is 4,096,000,000, above the int range.
-                bytesAvailable = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+                // The product is taken in long, e.g. 1,000,000 blocks of 4096 bytes is
+                // 4,096,000,000, above the int range.
+                bytesAvailable = (long)stat.getAvailableBlocks() * stat.getBlockSize();
             }
         } catch (Exception e) {
 
@@ -737,7 +737,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 size = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             } else {
-                size = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+                size = (long)stat.getAvailableBlocks() * stat.getBlockSize();
             }
         } catch (Exception e) {
         }
@@ -749,7 +749,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     protected void onPause(){
         Log.d(TAG, "native activity onPause");
         super.onPause();
-        channel.OnPause();
+        channel.onPause();
         // Paired with registration in onResume, so light readings arrive only while the activity
         // is in the foreground.
         sensorManager.unregisterListener(this);
@@ -916,9 +916,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                         new String[]{permission}, requestCode);
             }
         } else {
-            // An already granted permission is reported at once with 0 (PERMISSION_GRANTED), under
-            // the resolved name, e.g. RECORD_AUDIO's manifest name rather than "RECORD".
-            Platform.OnRequestPermissionsResult(permission, 0);
+            // An already granted permission is reported at once with PERMISSION_GRANTED, under the
+            // resolved name, e.g. RECORD_AUDIO's manifest name rather than "RECORD".
+            Platform.OnRequestPermissionsResult(permission, PackageManager.PERMISSION_GRANTED);
             Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
         }
     }
@@ -934,7 +934,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         }
 
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23 && targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
             result = false;
             if (ActivityCompat.checkSelfPermission(instance, permission)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -1020,9 +1020,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             });
 
             alertDialogBuilder.setMessage(_msg).setTitle(_title);
-            AlertDialog curalertdialog = alertDialogBuilder.create();
             // Kept so closePatcherAlert can dismiss it later.
-            alertdialog = curalertdialog;
+            alertdialog = alertDialogBuilder.create();
             // Outside touches do not close it; Back cancels it, which answers 0.
             alertdialog.setCanceledOnTouchOutside(false);
             alertdialog.show();

@@ -122,7 +122,7 @@ public class Channel implements OnFinishInitListener, OnLoginDoneListener, OnLog
     }
 
     // Activity events, handed to the SDK
-    public void OnPause() {
+    public void onPause() {
         SdkMgr.getInst().sdkOnPause();
     }
 
