@@ -100,7 +100,7 @@ public class SplashDialog extends Dialog {
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // sticky immersive mode on KitKat and above
-                flags = flags |  0x00001000;
+                flags = flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             window.getDecorView().setSystemUiVisibility(flags);
             if (adjustHeight) {
@@ -110,7 +110,7 @@ public class SplashDialog extends Dialog {
                 dialog.addContentView(imageOnly, new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT));
-                ImageView imgSplash = (ImageView) imageOnly.findViewById(R.id.img_splash);
+                ImageView imgSplash = imageOnly.findViewById(R.id.img_splash);
                 imgSplash.setImageBitmap(getImage());
             } else {
                 View layout = inflater.inflate(R.layout.splashdialog, null);
@@ -118,7 +118,7 @@ public class SplashDialog extends Dialog {
                 dialog.addContentView(layout, new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT));
-                ImageView imgSplash = (ImageView) layout.findViewById(R.id.img_splash);
+                ImageView imgSplash = layout.findViewById(R.id.img_splash);
                 imgSplash.setImageBitmap(getImage());
 
                 // Text margins follow the bitmap height. For example, a height of 1920 puts the
@@ -126,7 +126,7 @@ public class SplashDialog extends Dialog {
                 int imageHeight = image.getHeight();
 
                 // Position the patch texts relative to the image height
-                TextView patchtip = (TextView) layout.findViewById(R.id.patchtip);
+                TextView patchtip = layout.findViewById(R.id.patchtip);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, (int) (imageHeight * 0.65), 0, 0);
                 lp.alignWithParent = true;
@@ -134,7 +134,7 @@ public class SplashDialog extends Dialog {
                 patchtip.setLayoutParams(lp);
                 mPatchtip = patchtip;
 
-                TextView patchprogress = (TextView) layout.findViewById(R.id.patchprogress);
+                TextView patchprogress = layout.findViewById(R.id.patchprogress);
                 lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, (int) (imageHeight * 0.70), 0, 0);
                 lp.alignWithParent = true;
@@ -142,7 +142,7 @@ public class SplashDialog extends Dialog {
                 patchprogress.setLayoutParams(lp);
                 mPatchprogress = patchprogress;
 
-                mPatchrepair = (TextView) layout.findViewById(R.id.patchrepair);
+                mPatchrepair = layout.findViewById(R.id.patchrepair);
             }
             return dialog;
         }
@@ -218,7 +218,7 @@ public class SplashDialog extends Dialog {
         instance.setCanceledOnTouchOutside(false);
 
         // Add to keep the screen on
-        instance.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        instance.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance.show();
     }
 

@@ -89,7 +89,7 @@ public class VideoPlayer extends Activity implements
         mInAsset = intent.getBooleanExtra("inAsset", false);
 
         res_id = getResources().getIdentifier("surfaceView1", "id", getPackageName());
-        mSurfaceView = (SurfaceView) findViewById(res_id);
+        mSurfaceView = findViewById(res_id);
         mSurfaceView.setVisibility(View.VISIBLE);
         mSurfaceView.setFocusable(true);
         mSurfaceView.requestFocus();
@@ -102,16 +102,16 @@ public class VideoPlayer extends Activity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         res_id = getResources().getIdentifier("button1", "id", getPackageName());
-        mSkipButton = (Button)findViewById(res_id);
+        mSkipButton = findViewById(res_id);
         mSkipButton.setVisibility(View.GONE);
         // Mode 1: any touch ends the video. Mode 99: a touch reveals the skip button, and clicking
         // it ends the video. Any other mode has no touch handling and the button stays hidden.
         if(mVideoControlMode == 1){
             mSurfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if(arg1 != null){
-                        int action = arg1.getAction();
+                public boolean onTouch(View v, MotionEvent event) {
+                    if(event != null){
+                        int action = event.getAction();
                         if(action == MotionEvent.ACTION_DOWN){
                             stopVideo();
                         }
@@ -124,9 +124,9 @@ public class VideoPlayer extends Activity implements
         else if(mVideoControlMode == 99){
             mSurfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if(arg1 != null){
-                        int action = arg1.getAction();
+                public boolean onTouch(View v, MotionEvent event) {
+                    if(event != null){
+                        int action = event.getAction();
                         if(action == MotionEvent.ACTION_DOWN){
                             mSkipButton.setVisibility(View.VISIBLE);
                         }
@@ -142,12 +142,11 @@ public class VideoPlayer extends Activity implements
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
-            View decorView = mSurfaceView;
-            if (Build.VERSION.SDK_INT >= 19) {
-                decorView.setSystemUiVisibility(KITKAT_UI_OPTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                mSurfaceView.setSystemUiVisibility(KITKAT_UI_OPTION);
             } else {
-                decorView.setSystemUiVisibility(OTHER_UI_OPTION);
+                mSurfaceView.setSystemUiVisibility(OTHER_UI_OPTION);
             }
         }
     }
@@ -159,12 +158,11 @@ public class VideoPlayer extends Activity implements
     public void onWindowFocusChanged(boolean bFocus){
         super.onWindowFocusChanged(bFocus);
         if(bFocus) {
-            if (Build.VERSION.SDK_INT >= 14) {
-                View decorView = mSurfaceView;
-                if (Build.VERSION.SDK_INT >= 19) {
-                    decorView.setSystemUiVisibility(KITKAT_UI_OPTION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    mSurfaceView.setSystemUiVisibility(KITKAT_UI_OPTION);
                 } else {
-                    decorView.setSystemUiVisibility(OTHER_UI_OPTION);
+                    mSurfaceView.setSystemUiVisibility(OTHER_UI_OPTION);
                 }
             }
         }
@@ -183,7 +181,7 @@ public class VideoPlayer extends Activity implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d("MediaPlayer", "surface changed");
     }
 
@@ -245,22 +243,22 @@ public class VideoPlayer extends Activity implements
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         // mVideoWidth/mVideoHeight are only set by onVideoSizeChanged, so the video starts here
         // only if a nonzero size arrived before preparation finished; otherwise it is logged and
         // not started.
         if(mVideoWidth == 0 || mVideoHeight == 0) {
-            Log.d("MediaPlayer", "video is invaild , width : " + mVideoWidth + " height : " + mVideoHeight);
+            Log.d("MediaPlayer", "video is invalid , width : " + mVideoWidth + " height : " + mVideoHeight);
         }
         else {
             Log.d("MediaPlayer", "video width : " + mVideoWidth + " height : " + mVideoHeight);
-            arg0.start();
+            mp.start();
             mMediaPlayer.setDisplay(mSurfaceHolder);
         }
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         stopVideo();
     }
 
@@ -319,7 +317,7 @@ public class VideoPlayer extends Activity implements
         Display display = getWindowManager().getDefaultDisplay();
         // getRealSize includes the navigation bar area hidden by the immersive flags; older
         // devices fall back to the display metrics.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(realSize);
         } else {
             DisplayMetrics dm = new DisplayMetrics();
@@ -327,19 +325,19 @@ public class VideoPlayer extends Activity implements
             realSize.x = dm.widthPixels;
             realSize.y = dm.heightPixels;
         }
-        Integer screenWidth = realSize.x;
-        Integer screenHeight = realSize.y;
+        int screenWidth = realSize.x;
+        int screenHeight = realSize.y;
         ViewGroup.LayoutParams videoParams = mSurfaceView.getLayoutParams();
 
-        float videoAspec = (float)mVideoWidth / mVideoHeight;
-        float screenAspec = (float)screenWidth / screenHeight;
+        float videoAspect = (float)mVideoWidth / mVideoHeight;
+        float screenAspect = (float)screenWidth / screenHeight;
 
         if(mVideoScaleMode == 1) {	// fit inside a landscape screen, keeping the video's aspect ratio
             if(screenWidth > screenHeight){
                 // Example: 1600x1200 screen (1.33) and 1920x1080 video (1.78) take the else
                 // branch, giving 1600x900. A 2400x1080 screen (2.22) takes this branch, giving
                 // 1920x1080.
-                if(screenAspec > videoAspec){
+                if(screenAspect > videoAspect){
                     videoParams.height = screenHeight;
                     videoParams.width = (int)(mVideoWidth * ((float)screenHeight / mVideoHeight));
                 }
