@@ -82,7 +82,7 @@ public class CCLive
                 mPlayer.setOnErrorListener(mErrorListener);
                 mPlayer.setOnCompletionListener(mCompListener);
 
-                mPlayer.setOnReportStatics(mReportStaics);
+                mPlayer.setOnReportStatics(mReportStatics);
 
                 if (enableHardDec)
                 {
@@ -225,10 +225,10 @@ public class CCLive
 
     private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener()
     {
-        public boolean onError(IMediaPlayer pl, int a, int b)
+        public boolean onError(IMediaPlayer pl, int what, int extra)
         {
-            Log.e("Messiah CCLive", "OnErrorListener : " + a + ":" + b);
-            OnNotify("android:error:"+ a+":"+b);
+            Log.e("Messiah CCLive", "OnErrorListener : " + what + ":" + extra);
+            OnNotify("android:error:"+ what+":"+extra);
             // Returning true reports the error as handled by this listener.
             return true;
         }
@@ -242,7 +242,7 @@ public class CCLive
         }
     };
 
-    private IMediaPlayer.onReportStatics mReportStaics = new IMediaPlayer.onReportStatics()
+    private IMediaPlayer.onReportStatics mReportStatics = new IMediaPlayer.onReportStatics()
     {
         public void reportHttpStatics(String status)
         {

@@ -108,7 +108,7 @@ public class Dump
 
     public void setEntityParam(String key, String value)
     {
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             // Changes the default entity itself. The parameter therefore goes with every later
             // report, including the one built in the crash callback.
@@ -118,7 +118,7 @@ public class Dump
 
     public void postScriptError(String filename, String traceback)
     {
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             m_activity.runOnUiThread(new PostScriptErrorRunnable(filename, traceback));
         }
@@ -126,7 +126,7 @@ public class Dump
 
     public void postScriptErrorWithIdentifier(String identifier, String traceback)
     {
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             m_activity.runOnUiThread(new PostScriptErrorWithIdentifierRunnable(identifier, traceback));
         }
@@ -135,7 +135,7 @@ public class Dump
     public void postOther(String title, String msg)
     {
         Log.d(TAG, "postOther");
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             m_activity.runOnUiThread(new PostOtherRunnable(title, msg));
         }
@@ -144,7 +144,7 @@ public class Dump
     public void postOtherWithIdentifier(String identifier, String msg)
     {
         Log.d(TAG, "postOtherWithIdentifier");
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             m_activity.runOnUiThread(new PostOtherWithIdentifierRunnable(identifier, msg));
         }
@@ -152,7 +152,7 @@ public class Dump
 
     public void setResVersion(String resversion)
     {
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             m_activity.runOnUiThread(new SetResVersionRunnable(resversion));
         }
@@ -160,7 +160,7 @@ public class Dump
 
     public String getDeviceInfo()
     {
-        if ( isInitialized == false )
+        if ( !isInitialized )
             return "";
 
         try
@@ -187,13 +187,12 @@ public class Dump
 
     public Map<String, String> getDeviceInfoDict()
     {
-        if ( isInitialized == true )
+        if ( isInitialized )
         {
             try
             {
                 DeviceInfo deviceinfo = DeviceInfo.getInstance();
-                Map<String, String> infodict =  deviceinfo.getDeviceInfo();
-                return infodict;
+                return deviceinfo.getDeviceInfo();
             }catch (Exception e)
             {
             }

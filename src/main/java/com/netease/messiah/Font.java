@@ -69,17 +69,17 @@ public class Font {
 
             // ARGB_8888 stores 4 bytes per pixel, so a 10x20 glyph needs 800 bytes.
             // copyPixelsToBuffer fails if the buffer is smaller.
-            byte[] cc = new byte[bitmap.getWidth()*bitmap.getHeight()*4];
-            ByteBuffer buf = ByteBuffer.wrap(cc);
+            byte[] pixels = new byte[bitmap.getWidth()*bitmap.getHeight()*4];
+            ByteBuffer buf = ByteBuffer.wrap(pixels);
             buf.order(ByteOrder.nativeOrder());
             bitmap.copyPixelsToBuffer(buf);
-            nativeInitBitmapDC(bitmap.getWidth(), bitmap.getHeight(), cc);
+            nativeInitBitmapDC(bitmap.getWidth(), bitmap.getHeight(), pixels);
         }
         else
         {
             // Nothing to draw: hand the native side an empty bitmap
-            byte[] cc = new byte[1];
-            nativeInitBitmapDC(0, 0, cc);
+            byte[] pixels = new byte[1];
+            nativeInitBitmapDC(0, 0, pixels);
         }
 
     }

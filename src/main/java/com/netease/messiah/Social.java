@@ -58,8 +58,8 @@ public class Social implements OnShareListener {
         System.loadLibrary("Game");
     }
 
-    public Social(Activity contex) {
-        m_context = contex;
+    public Social(Activity context) {
+        m_context = context;
 
         // Native registration happens at construction, before initialize, so native code is bound
         // even if initialize never runs.
@@ -137,8 +137,7 @@ public class Social implements OnShareListener {
             // The compound assignment narrows the float product to int by truncating toward zero.
             nWidth *= ratio;
             nHeight *= ratio;
-            Bitmap retval = Bitmap.createScaledBitmap(bmp, nWidth, nHeight, true);
-            return retval;
+            return Bitmap.createScaledBitmap(bmp, nWidth, nHeight, true);
         }
         return bmp;
     }
@@ -149,7 +148,7 @@ public class Social implements OnShareListener {
             int nHeight = bmp.getHeight();
             // The smaller ratio makes both sides fit within MAX_SHARE_SIZE. For example, 2560x1440
             // gives min(0.5, 0.889) = 0.5, which yields 1280x720.
-            float ratio = Math.min((float) (MAX_SHARE_SIZE) / (float) (nWidth), (float) (MAX_SHARE_SIZE) / (float) (nHeight));
+            float ratio = Math.min(MAX_SHARE_SIZE / (float) nWidth, MAX_SHARE_SIZE / (float) nHeight);
             if (ratio < 1f) {
                 nWidth = (int) (nWidth * ratio);
                 nHeight = (int) (nHeight * ratio);
@@ -227,7 +226,7 @@ public class Social implements OnShareListener {
         if (app_type == SOCIAL_FACEBOOK)
             shareInfo.setShowShareDialog(true);
 
-        if (bHaveImagePath == true) {
+        if (bHaveImagePath) {
             Log.d(TAG, "deal with image path----");
             if (app_type == SOCIAL_WEIXIN || app_type == SOCIAL_YIXIN || app_type == SOCIAL_SINA_WEIBO) {
                 Bitmap orig = BitmapFactory.decodeFile(image_path);
@@ -237,13 +236,13 @@ public class Social implements OnShareListener {
                 orig = checkShareBitmap(orig);
                 // With a URL or link present, only the thumbnail is attached. The full bitmap goes
                 // only with image-only posts.
-                if (bHaveImageUrl == false && bHaveLink == false)
+                if (!bHaveImageUrl && !bHaveLink)
                     shareInfo.setShareBitmap(orig);
                 shareInfo.setShareThumb(thumb);
             } else if (app_type == SOCIAL_FACEBOOK || app_type == SOCIAL_FACEBOOK_MESSENGER) {
                 Bitmap orig = BitmapFactory.decodeFile(image_path);
                 orig = checkShareBitmap(orig);
-                if (bHaveImageUrl == false && bHaveLink == false) {
+                if (!bHaveImageUrl && !bHaveLink) {
                     shareInfo.setShareBitmap(orig);
                     // Facebook types become TYPE_LINK below instead whenever a URL or link is
                     // given.
@@ -257,7 +256,7 @@ public class Social implements OnShareListener {
             }
         }
 
-        if (bHaveImageUrl == true) {
+        if (bHaveImageUrl) {
             Log.d(TAG, "deal with image url");
             // Runs after the path handling, so an image URL replaces any path set above.
             shareInfo.setImage(image_url);
@@ -265,7 +264,7 @@ public class Social implements OnShareListener {
                 shareInfo.setType("TYPE_LINK");
         }
 
-        if (bHaveLink == true) {
+        if (bHaveLink) {
             shareInfo.setLink(link);
             if(app_type==SOCIAL_FACEBOOK||app_type==SOCIAL_FACEBOOK_MESSENGER)
                 shareInfo.setType("TYPE_LINK");
@@ -289,7 +288,7 @@ public class Social implements OnShareListener {
     public void share(final int app_type, String jsonstr) {
         // Only SOCIAL_LINE_GAME is handled. Other types return without calling NativeOnShareEnd.
         if (app_type == SOCIAL_LINE_GAME) {
-            Map<String,String> parmsMap = new HashMap<String, String>();
+            Map<String,String> paramsMap = new HashMap<String, String>();
             try {
                 // On malformed JSON the map stays empty or partial, and the required-key checks
                 // below then end the call.
@@ -301,7 +300,7 @@ public class Social implements OnShareListener {
                 while (iterator.hasNext()){
                     key=iterator.next();
                     value=jsonObject.getString(key);
-                    parmsMap.put(key,value);
+                    paramsMap.put(key,value);
                 }
 
             } catch (JSONException e) {
@@ -313,46 +312,46 @@ public class Social implements OnShareListener {
 
             // templateId, userId and the text, sub-text and link-text pairs are all required. A
             // missing one logs and returns with no share and no NativeOnShareEnd.
-            if (!parmsMap.containsKey("templateId")) {
+            if (!paramsMap.containsKey("templateId")) {
                 Log.d(TAG, "templateId not found");
                 return;
             }
-            shareInfo.setTemplateId(parmsMap.get("templateId"));
+            shareInfo.setTemplateId(paramsMap.get("templateId"));
 
             List<String> userlist = new ArrayList<String>();
-            if (!parmsMap.containsKey("userId")) {
+            if (!paramsMap.containsKey("userId")) {
                 Log.d(TAG, "userId not found");
                 return;
             }
             // Exactly one recipient is sent.
-            userlist.add(parmsMap.get("userId"));
+            userlist.add(paramsMap.get("userId"));
 
             Map<String, String> textMsgMap = new HashMap<String, String>();
-            if (!parmsMap.containsKey("textMsgKey") || !parmsMap.containsKey("textMsgVal")) {
+            if (!paramsMap.containsKey("textMsgKey") || !paramsMap.containsKey("textMsgVal")) {
                 Log.d(TAG, "textMsgKey or textMsgVal not found");
                 return;
             }
-            textMsgMap.put(parmsMap.get("textMsgKey"), parmsMap.get("textMsgVal"));
+            textMsgMap.put(paramsMap.get("textMsgKey"), paramsMap.get("textMsgVal"));
 
             Map<String, String> subTextMsgMap = new HashMap<String, String>();
-            if (!parmsMap.containsKey("subTextMsgKey") || !parmsMap.containsKey("subTextMsgVal")) {
+            if (!paramsMap.containsKey("subTextMsgKey") || !paramsMap.containsKey("subTextMsgVal")) {
                 Log.d(TAG, "subTextMsgKey or subTextMsgVal not found");
                 return;
             }
-            subTextMsgMap.put(parmsMap.get("subTextMsgKey"), parmsMap.get("subTextMsgVal"));
+            subTextMsgMap.put(paramsMap.get("subTextMsgKey"), paramsMap.get("subTextMsgVal"));
 
             Map<String, String> altTextMsgMap = new HashMap<String, String>();
             // The alt-text pair is optional and is set only when both key and value are present.
-            if (parmsMap.containsKey("altTextMsgKey") && parmsMap.containsKey("altTextMsgVal")) {
-                altTextMsgMap.put(parmsMap.get("altTextMsgKey"), parmsMap.get("altTextMsgVal"));
+            if (paramsMap.containsKey("altTextMsgKey") && paramsMap.containsKey("altTextMsgVal")) {
+                altTextMsgMap.put(paramsMap.get("altTextMsgKey"), paramsMap.get("altTextMsgVal"));
             }
 
             Map<String, String> linkTextMsgMap = new HashMap<String, String>();
-            if (!parmsMap.containsKey("linkTextMsgKey") || !parmsMap.containsKey("linkTextMsgVal")) {
+            if (!paramsMap.containsKey("linkTextMsgKey") || !paramsMap.containsKey("linkTextMsgVal")) {
                 Log.d(TAG, "linkTextMsgKey or linkTextMsgVal not found");
                 return;
             }
-            linkTextMsgMap.put(parmsMap.get("linkTextMsgKey"), parmsMap.get("linkTextMsgVal"));
+            linkTextMsgMap.put(paramsMap.get("linkTextMsgKey"), paramsMap.get("linkTextMsgVal"));
 
             shareInfo.setToUserList(userlist);
             shareInfo.setTextMsg(textMsgMap);

@@ -143,9 +143,8 @@ public class Sound implements Runnable {
                 if (samplerate > 0 && bufferlength > 0 && numbuffers > 0 && channelcount > 0) {
                     // find out what buffer size we need for AudioTrack
                     int channelconfig = fetchChannelConfigFromCount(channelcount);
-                    // Holds the encoding constant that is passed as the track's audio format.
-                    int bytedepth = AudioFormat.ENCODING_PCM_16BIT;
-                    int minsize = AudioTrack.getMinBufferSize(samplerate, channelconfig, bytedepth);
+                    int encoding = AudioFormat.ENCODING_PCM_16BIT;
+                    int minsize = AudioTrack.getMinBufferSize(samplerate, channelconfig, encoding);
                     if (minsize < 0) {
                         Log.w("fmod", "FMOD: AudioDevice::run               : Couldn't query minimum buffer size, possibly unsupported sample rate or channel count");
                     } else {
@@ -164,7 +163,7 @@ public class Sound implements Runnable {
                     byteBufferArray = new byte[byteBuffer.capacity()];
 
                     // create AudioTrack
-                    mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, channelconfig, bytedepth, minsize, AudioTrack.MODE_STREAM);
+                    mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, channelconfig, encoding, minsize, AudioTrack.MODE_STREAM);
                     if (mTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         mTrack.play();
                         mInitialised = true;
@@ -219,9 +218,9 @@ public class Sound implements Runnable {
                 if (mRecorder != null) {
                     // Reading into a byte array returns a byte count, and that count is what
                     // recordData receives.
-                    int numShorts = mRecorder.read(audioBuff, 0, mBufferSizeInBytes);
-                    if (numShorts > 0) {
-                        recordData(audioBuff, numShorts);
+                    int numBytes = mRecorder.read(audioBuff, 0, mBufferSizeInBytes);
+                    if (numBytes > 0) {
+                        recordData(audioBuff, numBytes);
                     }
                 } else {
                     // The first recording pass only creates and starts the recorder. Data is read
