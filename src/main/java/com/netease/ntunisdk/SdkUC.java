@@ -188,7 +188,7 @@ public class SdkUC extends SdkBase{
 	};
 
 	@Override
-	public void init(OnFinishInitListener initListner) {
+	public void init(OnFinishInitListener initListener) {
 		// A relaunch brought to front finishes this activity and returns before the receiver is
 		// registered or initSdk is called, so the init listener is never invoked on this path.
 		if( ((Activity)myCtx).getIntent() != null && ( ((Activity)myCtx).getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 )
@@ -249,11 +249,11 @@ public class SdkUC extends SdkBase{
 		try {
 			// The listener must be stored before initSdk, because the init callbacks dereference
 			// initListener when they run.
-			this.initListener = initListner;
+			this.initListener = initListener;
 			UCGameSdk.defaultSdk().initSdk((Activity)myCtx, sdkParams);
 		} catch (AliLackActivityException e) {
 			UniSdkUtils.d(TAG, "initSdk:"+e.getMessage());
-			initListner.finishInit(1);
+			initListener.finishInit(1);
 		}
 	}
 
@@ -531,19 +531,19 @@ public class SdkUC extends SdkBase{
 			UniSdkUtils.d(TAG, String.format("roleId:%s,roleName:%s,roleLevel:%s,roleCTime:%s,zoneId:%s,zoneName:%s", roleId,roleName,roleLevel,roleCTime,zoneId,zoneName));
 			sdkParams.put("roleId", roleId);
 			sdkParams.put("roleName", roleName);
-			long roleTypeLong = 0;
+			long roleLevelLong = 0;
 			long roleCTimeLong = 0;
 			// Grade and creation time must both parse as long; an empty or non-numeric value
 			// aborts the upload, so nothing is submitted.
 			try {
-				roleTypeLong = Long.parseLong(roleLevel);
+				roleLevelLong = Long.parseLong(roleLevel);
 				roleCTimeLong = Long.parseLong(roleCTime);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				UniSdkUtils.e(TAG, "USERINFO_GRADE or USERINFO_ROLE_CTIME not Integer");
 				return;
 			}
-			sdkParams.put("roleLevel", roleTypeLong);
+			sdkParams.put("roleLevel", roleLevelLong);
 			sdkParams.put("roleCTime", roleCTimeLong);
 			sdkParams.put("zoneId", zoneId);
 			sdkParams.put("zoneName", zoneName);

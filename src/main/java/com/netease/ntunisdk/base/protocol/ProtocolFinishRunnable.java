@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.base.protocol;
 
-import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
 class ProtocolFinishRunnable implements Runnable {
@@ -11,10 +10,9 @@ class ProtocolFinishRunnable implements Runnable {
     }
 
     /**
-     * Reports protocol finish with code 3 through the global SdkMgr instance, which must be an
-     * SdkBase.
+     * Reports protocol finish with code 3 through the global SdkMgr instance.
      */
     public void run() {
-        ((SdkBase) SdkMgr.getInst()).protocolFinish(3);
+        SdkMgr.getInst().protocolFinish(3);
     }
 }
