@@ -16,9 +16,7 @@ import com.netease.mpay.ps.codescanner.R;
  */
 public class AlerterDialog {
 
-    public AlerterDialog(Activity activity, String title, String message, String confirm, OnConfirmListener listener, boolean cancelable) {
-
-        final OnConfirmListener onConfirmListener = listener;
+    public AlerterDialog(Activity activity, String title, String message, String confirm, final OnConfirmListener listener, boolean cancelable) {
 
         this.mAlertDialog = new Dialog(activity, R.style.NeteaseMpayCodeScanner_AlertDialog);
         this.mAlertDialog.setContentView(R.layout.netease_mpay_ps_codescanner__login_alert_dialog);
@@ -27,22 +25,22 @@ public class AlerterDialog {
         this.mAlertDialog.setCancelable(cancelable);
         this.mAlertDialog.setCanceledOnTouchOutside(cancelable);
 
-        TextView mTitleMessage = (TextView) this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_title);
-        TextView mAlertDialogMessage = (TextView) this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_message);
-        Button mAlertDialogConfirm = (Button) this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_negative);
+        TextView titleMessage = this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_title);
+        TextView alertDialogMessage = this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_message);
+        Button alertDialogConfirm = this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_negative);
         this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__alert_positive).setVisibility(View.GONE);
         this.mAlertDialog.findViewById(R.id.netease_mpay_ps_codescanner__button_dividing_line).setVisibility(View.GONE);
 
-        mTitleMessage.setText(title);
-        mAlertDialogMessage.setText(message);
-        mAlertDialogConfirm.setText(confirm);
-        mAlertDialogConfirm.setOnClickListener(new View.OnClickListener(){
+        titleMessage.setText(title);
+        alertDialogMessage.setText(message);
+        alertDialogConfirm.setText(confirm);
+        alertDialogConfirm.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener is notified.
                 AlerterDialog.this.mAlertDialog.dismiss();
-                onConfirmListener.onConfirmListener();
+                listener.onConfirmListener();
             }
 
         });
@@ -57,7 +55,7 @@ public class AlerterDialog {
     public void changeLayoutParams(int width, int height) {
         View view = this.mAlertDialog.getWindow().getDecorView();
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.netease_mpay_ps_codescanner__login_alert_dialog);
+        LinearLayout layout = view.findViewById(R.id.netease_mpay_ps_codescanner__login_alert_dialog);
 
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
         if (width >0) {

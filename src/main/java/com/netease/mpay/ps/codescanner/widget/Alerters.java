@@ -67,17 +67,17 @@ public class Alerters {
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alert.getWindow().setGravity(Gravity.CENTER);
 
-        TextView title = (TextView) alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_title);
+        TextView title = alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_title);
         title.setText(title_text == null ? mContext.getString(R.string.netease_mpay_ps_codescanner__attention) : title_text);
 
-        TextView content = (TextView) alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_message);
+        TextView content = alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_message);
         content.setText(text);
 
-        Button postive = (Button) alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_positive);
+        Button positive = alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_positive);
 
         if (ok_text != null) {
-            postive.setText(ok_text);
-            postive.setOnClickListener(new View.OnClickListener() {
+            positive.setText(ok_text);
+            positive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // ok_listener may be null. The listener runs first, and the dialog closes
@@ -90,12 +90,12 @@ public class Alerters {
                 }
             });
         } else {
-            postive.setVisibility(View.GONE);
+            positive.setVisibility(View.GONE);
             // The divider is hidden whenever either button is missing.
             alert.findViewById(R.id.netease_mpay_ps_codescanner__button_dividing_line).setVisibility(View.GONE);
         }
 
-        Button negative = (Button) alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_negative);
+        Button negative = alert.findViewById(R.id.netease_mpay_ps_codescanner__alert_negative);
         if (cancel_text != null) {
             negative.setText(cancel_text);
             negative.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class Alerters {
         if (ok_text == null) {
             negative.setBackgroundResource(R.drawable.netease_mpay_ps_codescanner__alert_dialog_single_button);
         } else if (cancel_text == null) {
-            postive.setBackgroundResource(R.drawable.netease_mpay_ps_codescanner__alert_dialog_single_button);
+            positive.setBackgroundResource(R.drawable.netease_mpay_ps_codescanner__alert_dialog_single_button);
         }
     }
 

@@ -34,7 +34,7 @@ public class TextProgressDialog extends Dialog {
         // Centers the window by writing its attributes directly before the dialog is shown.
         f.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        TextView textView = (TextView)f.findViewById(progressTextResourceId);
+        TextView textView = f.findViewById(progressTextResourceId);
         if (textView != null) {
             textView.setText(message);
         }
