@@ -79,19 +79,19 @@ public class WebRtcAudioRouting {
         mContext = new WeakReference<>(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        // The listener is set at construction, but sendEvent drops events until inerInit has made
+        // The listener is set at construction, but sendEvent drops events until innerInit has made
         // the handler. A record state change before then is lost until the next event.
         WebRtcAudioRecord.setRecordStateListener(new RecordStateListener() {
             @Override
             public void onRecordStateChanged(boolean recording) {
                 Logging.d(TAG, "onRecordStateChanged " + recording);
-                sendEvent(EVENT_RECORD_STATE_CHANGED, recording ? 1 : 0);
+                sendEvent(EVENT_RECORD_STATE_CHANGED, recording ? ON : OFF);
             }
         });
     }
 
     /**
-     * inerInit runs on the new thread after Looper.prepare, so the handler and phone listener made
+     * innerInit runs on the new thread after Looper.prepare, so the handler and phone listener made
      * there deliver on this thread.
      */
     public void init() {
@@ -104,7 +104,7 @@ public class WebRtcAudioRouting {
      * delivered during registration then still reaches onEvent. updateCurrentRouting runs last to
      * apply the state read during setup. This always returns true.
      */
-    private boolean inerInit() {
+    private boolean innerInit() {
         mEventHandler = new EventHandler();
 
         initHeadSet();
@@ -164,7 +164,7 @@ public class WebRtcAudioRouting {
     }
 
     /**
-     * Events sent before inerInit has run are dropped silently.
+     * Events sent before innerInit has run are dropped silently.
      */
     public void sendEvent(int event, int arg) {
         if (mEventHandler != null) {
@@ -182,21 +182,21 @@ public class WebRtcAudioRouting {
         Logging.d(TAG, "onEvent: [" + event + "], extra arg: " + arg);
 
         if (event == EVENT_HEADSET_PLUGIN) {
-            mIsWiredHeadsetPlugged = arg == ON ? true : false;
+            mIsWiredHeadsetPlugged = arg == ON;
         } else if (event == EVENT_BLUETOOTH_PLUGIN) {
-            mIsBTHeadsetPlugged = arg == ON ? true : false;
+            mIsBTHeadsetPlugged = arg == ON;
         } else if (event == EVENT_BLUETOOTH_SCO_CHANGED) {
             mBtScoState = arg;
         } else if (event == EVENT_CALL_STATE_CHANGED) {
             // Any call state change clears the SCO state, so the next startBtSco does not skip
             // setup on a stale CONNECTED.
-            mBtScoState = 0; //release the sco state
+            mBtScoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED; //release the sco state
         } else if (event == EVENT_RECORD_STATE_CHANGED) {
-            mRecording = arg == ON ? true : false;
+            mRecording = arg == ON;
         } else if (event == EVENT_ENABLE_NORMAL_MODE_CHANGED) {
-            mNormalModeEnabled = arg == ON ? true : false;
+            mNormalModeEnabled = arg == ON;
         } else if (event == EVENT_FORCE_NORMAL_MODE_CHANGED) {
-            mForceNormalMode = arg == ON ? true : false;
+            mForceNormalMode = arg == ON;
         }
 
         updateCurrentRouting();
@@ -214,7 +214,7 @@ public class WebRtcAudioRouting {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            if (ctx.checkCallingOrSelfPermission("android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+            if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 Logging.d(TAG, "do not support BT monitoring on this device");
                 return;
             }
@@ -353,7 +353,7 @@ public class WebRtcAudioRouting {
     }
 
     /**
-     * mLooper is set only after inerInit returns, so joinThread waits for it before quitting.
+     * mLooper is set only after innerInit returns, so joinThread waits for it before quitting.
      */
     private class AudioRoutingThread extends Thread {
         private volatile Looper mLooper;
@@ -362,7 +362,7 @@ public class WebRtcAudioRouting {
         public void run() {
             Looper.prepare();
 
-            inerInit();
+            innerInit();
 
             mLooper = Looper.myLooper();
 
@@ -404,7 +404,7 @@ public class WebRtcAudioRouting {
                         // Only devices whose class advertises audio or telephony count as a
                         // plugged headset. Other connections are ignored.
                         if (mDevice != null && (mDevice.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO)
-                                || mDevice.getBluetoothClass().hasService((BluetoothClass.Service.TELEPHONY)))) {
+                                || mDevice.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY))) {
                             Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON ");
                             sendEvent(WebRtcAudioRouting.EVENT_BLUETOOTH_PLUGIN, ON);
                         }
@@ -432,7 +432,7 @@ public class WebRtcAudioRouting {
                             while (it.hasNext()) {
                                 BluetoothDevice mDevice = it.next();
                                 if (mDevice.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO)
-                                        || mDevice.getBluetoothClass().hasService((BluetoothClass.Service.TELEPHONY))) {
+                                        || mDevice.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY)) {
                                     Logging.d(TAG, "EVENT_BLUETOOTH_SCO_CHANGED, ON");
                                     sendEvent(WebRtcAudioRouting.EVENT_BLUETOOTH_SCO_CHANGED, ON);
                                     break;
@@ -496,7 +496,7 @@ public class WebRtcAudioRouting {
 
         try {
             // The speakerphone is on only for AUDIO_ROUTE_SPEAKERPHONE.
-            audioManager.setSpeakerphoneOn(targetRouting != AUDIO_ROUTE_SPEAKERPHONE ? false : true);
+            audioManager.setSpeakerphoneOn(targetRouting == AUDIO_ROUTE_SPEAKERPHONE);
 
             // Example: recording, Bluetooth headset, normal mode enabled gives IN_COMMUNICATION
             // and SCO starts. Not recording gives NORMAL and SCO stops. Force normal overrides
@@ -521,10 +521,10 @@ public class WebRtcAudioRouting {
 
             // Clears the SCO state so that a later startBtSco does not skip setup.
             if (targetMode == AudioManager.MODE_NORMAL) {
-                mBtScoState = 0; //released bluetooth sco
+                mBtScoState = AudioManager.SCO_AUDIO_STATE_DISCONNECTED; //released bluetooth sco
             }
 
-            boolean startSco = targetRouting == (AUDIO_ROUTE_HEADSETBLUETOOTH) && targetMode == AudioManager.MODE_IN_COMMUNICATION ? true : false;
+            boolean startSco = targetRouting == AUDIO_ROUTE_HEADSETBLUETOOTH && targetMode == AudioManager.MODE_IN_COMMUNICATION;
             if (startSco) {
                 startBtSco();
             } else {
@@ -617,7 +617,7 @@ public class WebRtcAudioRouting {
     }
 
     /**
-     * Made in inerInit with the no-argument constructor, so it is bound to the routing thread's
+     * Made in innerInit with the no-argument constructor, so it is bound to the routing thread's
      * looper.
      */
     private class EventHandler extends Handler {
@@ -639,13 +639,13 @@ public class WebRtcAudioRouting {
      */
     public void enableNormalAudioMode(boolean enable) {
         if (mNormalModeEnabled != enable) {
-            sendEvent(EVENT_ENABLE_NORMAL_MODE_CHANGED, enable ? 1 : 0);
+            sendEvent(EVENT_ENABLE_NORMAL_MODE_CHANGED, enable ? ON : OFF);
         }
     }
 
     public void forceNormalAudioMode(boolean enable) {
         if (mForceNormalMode != enable) {
-            sendEvent(EVENT_FORCE_NORMAL_MODE_CHANGED, enable ? 1 : 0);
+            sendEvent(EVENT_FORCE_NORMAL_MODE_CHANGED, enable ? ON : OFF);
         }
     }
 }
