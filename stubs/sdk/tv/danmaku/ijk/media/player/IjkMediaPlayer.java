@@ -56,7 +56,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private static boolean isHardware(MediaCodecInfo info) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return info.isHardwareAccelerated();
         }
         String name = info.getName().toLowerCase();
